@@ -1200,6 +1200,7 @@ public class GetDataForChart{
                  BigDecimal bd = new BigDecimal(Double.toString(d));
                  int decimalplace=GetDecimalPlace(picture);
                  bd =bd.setScale(decimalplace,BigDecimal.ROUND_HALF_UP);
+                 return bd.toPlainString();
 			}
 			if (type.equals("System.Int32"))
 			{
