@@ -48,6 +48,7 @@ public class DataProviderReader {
             Element object = null;
             boolean findobject = false;
             for(int k=0;k<objects.getLength() && !findobject;k++){
+                if (objects.item(k) instanceof Element){
                 object = (Element)objects.item(k);
                 if(my_keyisid){
                     findobject = object.getAttributeNode("id").getValue()
@@ -56,6 +57,7 @@ public class DataProviderReader {
                 else{
                     findobject = object.getAttributeNode("name").getValue()
                                 .equals(my_querykey);
+                }
                 }
             }
             if(!findobject){
