@@ -34,24 +34,32 @@ public class DateTimeHelper {
 	public static Calendar ParseDateTime(String value)
 	{
 		Matcher m = datepattern.matcher(value.trim());
-		if (!m.matches())
-			throw new IllegalArgumentException("Not a date: " + value);
-		int year = Integer.parseInt(m.group(dateorder.indexOf('Y') + 1));
-		int month = Integer.parseInt(m.group(dateorder.indexOf('M') + 1));
-		int day = Integer.parseInt(m.group(dateorder.indexOf('D') + 1));
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.setLenient(false);
-		c.set(year, month - 1, day);
-		if (m.group(4) != null)
+		try
 		{
-			c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(m.group(4)));
-			c.set(Calendar.MINUTE, Integer.parseInt(m.group(5)));
-			if (m.group(6) != null)
-				c.set(Calendar.SECOND, Integer.parseInt(m.group(6)));
+			if (!m.matches())
+				throw new IllegalArgumentException();
+			int year = Integer.parseInt(m.group(dateorder.indexOf('Y') + 1));
+			int month = Integer.parseInt(m.group(dateorder.indexOf('M') + 1));
+			int day = Integer.parseInt(m.group(dateorder.indexOf('D') + 1));
+			Calendar c = Calendar.getInstance();
+			c.clear();
+			c.setLenient(false);
+			c.set(year, month - 1, day);
+			if (m.group(4) != null)
+			{
+				c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(m.group(4)));
+				c.set(Calendar.MINUTE, Integer.parseInt(m.group(5)));
+				if (m.group(6) != null)
+					c.set(Calendar.SECOND, Integer.parseInt(m.group(6)));
+			}
+			//A non-lenient calendar refuses a day, month or time that does not exist here
+			c.getTime();
+			return c;
 		}
-		c.getTime();
-		return c;
+		catch (IllegalArgumentException e)
+		{
+			throw new IllegalArgumentException("Not a date in " + dateorder + " order: " + value);
+		}
 	}
 	
 	/**
