@@ -10,13 +10,11 @@ import java.util.Calendar;
  * A parameter of a query: its defined default value, or the one that the URL gives.
  */
 public class QueryParameterRuntime {
-	private String my_name;
 	private String my_type;
 	private String my_value;
 	
 	public QueryParameterRuntime(String name, String type, String value)
 	{
-		my_name = name;
 		my_type = type;
 		my_value = value;
 	}
