@@ -991,6 +991,7 @@ public class GetDataForChart{
 			if (!dicaux.containsKey(vv))
 			{
 				result.add(vv);
+				dicaux.put(vv, vv);
 			}
 		}		
 		return result;
@@ -1029,7 +1030,7 @@ public class GetDataForChart{
 			String s=(String)it.next();
 			if (result.size()>0)
 			{
-				if (!result.get(result.size()-1).equals(s))
+				if (!result.contains(s))
 					result.add(s);
 			}
 			else

@@ -58,6 +58,18 @@ public class GetDataForChartTest {
 		assertInOrder(Chart(Queries, url), "\"Uruguay\"", "\"Chile\"", "\"Argentina\"");
 		url.Axes = "Country%-%-rows%-%-%-CUSTOM%-OrderValues:Chile#-Uruguay#-%-";
 		assertInOrder(Chart(Queries, url), "\"Chile\"", "\"Uruguay\"", "\"Argentina\"");
+		String queries = WriteQuery(folder.getRoot(), "dataStore=\"Default\"",
+			"<SQL>SELECT Country, SaleYear, SUM(Amount) FROM Sales GROUP BY Country, SaleYear ORDER BY Country, SaleYear</SQL><Fields><Field name=\"Country\" title=\"Country\" type=\"System.String\" axis=\"rows\"/>"
+			+ "<Field name=\"SaleYear\" title=\"Year\" type=\"System.Int32\" axis=\"rows\"/><Field name=\"Amount\" title=\"Amount\" type=\"System.Double\" picture=\"ZZZ9.99\" axis=\"data\"/></Fields>");
+		url = Url("Test");
+		url.Axes = "Country%-%-rows%-%-%-DESCENDING%-OrderValues:%-";
+		String xml = Chart(queries, url);
+		assertEquals(xml, 6, xml.split("<set ").length - 1);
+		assertInOrder(xml, "\"Uruguay, 2023\"", "\"Uruguay, 2024\"", "\"Chile, 2023\"", "\"Chile, 2024\"", "\"Argentina, 2023\"", "\"Argentina, 2024\"");
+		url.Axes = "Country%-%-rows%-%-%-CUSTOM%-OrderValues:Chile#-%-";
+		xml = Chart(queries, url);
+		assertEquals(xml, 6, xml.split("<set ").length - 1);
+		assertInOrder(xml, "\"Chile, 2023\"", "\"Chile, 2024\"", "\"Argentina, 2023\"", "\"Argentina, 2024\"", "\"Uruguay, 2023\"", "\"Uruguay, 2024\"");
 	}
 
 	@Test
