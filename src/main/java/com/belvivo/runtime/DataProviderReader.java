@@ -69,6 +69,7 @@ public class DataProviderReader {
                 }
             }
             DataProviderProperties result = new DataProviderProperties();
+            result.Name = object.getAttributeNode("name").getValue();
             NodeList childnodelist = object.getElementsByTagName("idISWEBSERVICE");
             Element childnode = null;
             if(childnodelist.getLength() > 0){

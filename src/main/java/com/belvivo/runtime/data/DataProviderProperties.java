@@ -4,6 +4,7 @@ package com.belvivo.runtime.data;
  * What the data providers file tells of one data provider.
  */
 public class DataProviderProperties {
+	public String Name;
 	public boolean IsWebService;
 	public boolean IsCollection;
 	public String CollectionName;

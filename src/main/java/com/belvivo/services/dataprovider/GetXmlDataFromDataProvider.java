@@ -22,8 +22,8 @@ public class GetXmlDataFromDataProvider
 	private String my_dataprovider;
 	
 	/**
-	 * Resolves the data provider class from QueryKey and the output SDT class from the definition
-	 * file; both are resolved once here and reused by Execute.
+	 * Resolves the data provider class from its name and the output SDT class, both read from the
+	 * definition file; both are resolved once here and reused by Execute.
 	 */
 	public GetXmlDataFromDataProvider( String xmldataproviderfiles, Map axesdictionary, List order,  UrlParameters parameters, String clientconfiini  ) throws BelviVoException
 	{
@@ -34,13 +34,13 @@ public class GetXmlDataFromDataProvider
 
 		my_clientconfigfile = clientconfiini;
 		my_parameters = parameters;
-		my_dataprovider = DataProviderDynamicHandler.GetDataProviderClassFromDataProviderName(classdirectory, parameters.QueryKey );
 		
 		my_dataproviderxmlfile = xmldataproviderfiles;
 		
 		DataProviderReader reader = new DataProviderReader(my_parameters.Language , my_dataproviderxmlfile, my_parameters.QueryKeyIsId , my_parameters.QueryKey );
 		DataProviderProperties prop  ;
 		prop = reader.Read();
+		my_dataprovider = DataProviderDynamicHandler.GetDataProviderClassFromDataProviderName(classdirectory, prop.Name );
 		my_sdtoutput = SdtDynamicHandler.GetSDTClassFromSDTName(classdirectory,  prop.SdtName );
 		
 	

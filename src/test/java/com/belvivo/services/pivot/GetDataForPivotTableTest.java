@@ -54,6 +54,9 @@ public class GetDataForPivotTableTest {
 		String xml = Data(Queries, "", Url("DataProvider3"));
 		assertEquals(4, xml.split("<Row>").length - 1);
 		assertTrue(xml, xml.contains("<Column name='CustomerName'>Pedro Soto</Column>"));
+		UrlParameters url = Url("3");
+		url.QueryKeyIsId = true;
+		assertEquals(xml, Data(Queries, "", url));
 	}
 
 	@Test
