@@ -347,7 +347,7 @@ public class SdtDynamicHandler
 			value = method.invoke(structitem,null);
 			head = head + "<Column ";
 			head = head + "name=" + "\'" + method.getName().substring(3) + "\'>";
-			head = head + ConvertValueToString(value,returntype);
+			head = head + ConvertValueToString(value,returntype).replace("&","&amp;").replace("<","&lt;").replace(">","&gt;");
 			head = head + "</Column>";
 			}
 		
@@ -417,7 +417,7 @@ public class SdtDynamicHandler
 			value = method.invoke(structitem,null);
 			head = head + "<Column ";
 			head = head + "name=" + "\'" + method.getName().substring(3) + "\'>";
-			head = head + ConvertValueToString(value,returntype);
+			head = head + ConvertValueToString(value,returntype).replace("&","&amp;").replace("<","&lt;").replace(">","&gt;");
 			head = head + "</Column>";
 			}
 		
@@ -956,7 +956,7 @@ public class SdtDynamicHandler
 				files[i].indexOf(sdtoutputclass+ "_") != -1
 				)
 			{
-				result.add(files[i].replaceAll(".class",""));
+				result.add(files[i].replace(".class",""));
 			}
 		}
 		return result;

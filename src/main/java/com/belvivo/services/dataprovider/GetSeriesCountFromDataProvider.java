@@ -11,6 +11,7 @@ import com.belvivo.runtime.dynamicexecution.SdtDynamicHandler;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class GetSeriesCountFromDataProvider
 {
@@ -67,8 +68,11 @@ public class GetSeriesCountFromDataProvider
 	{
 		try
 		{
+			Map axesdictionary = new HashMap();
+			List order = new ArrayList();
+			UrlParameters.GetQueryFieldFormatList(my_parameters.Axes, axesdictionary, order);
 			GetXmlMetaDataFromDataProvider metadataprovider ;
-			metadataprovider = new GetXmlMetaDataFromDataProvider (my_dataproviderxmlfile,new HashMap(), new ArrayList(), my_parameters, my_classdirectory, my_allowchangeorder );
+			metadataprovider = new GetXmlMetaDataFromDataProvider (my_dataproviderxmlfile, axesdictionary, order, my_parameters, my_classdirectory, my_allowchangeorder );
 			
 			List fields = metadataprovider.GetFieldList();
 			return GetSeriesCount ( fields );

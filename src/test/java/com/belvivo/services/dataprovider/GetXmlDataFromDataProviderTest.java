@@ -37,6 +37,8 @@ public class GetXmlDataFromDataProviderTest {
 		assertEquals(2, xml.split("<Row><Column name='Country'>Uruguay</Column>").length - 1);
 		assertEquals(2, xml.split("<Row>").length - 1);
 		assertTrue(xml, xml.contains("<Column name='CustomerName'>Lucía Díaz</Column>"));
+		url.QueryParameterStr = "Country%-Trinidad & Tobago <TT>%-";
+		assertTrue(Data(url).endsWith("<Row><Column name='Country'>Trinidad &amp; Tobago &lt;TT&gt;</Column></Row></ResultSetData></OLAPData>"));
 	}
 
 	@Test

@@ -40,5 +40,8 @@ public class GetXmlMetaDataFromDataProviderTest {
 	public void seriesCountIsTheNumberOfMeasures() throws Exception
 	{
 		assertEquals("1", new GetSeriesCountFromDataProvider(DataProviders, Url("DataProvider4"), ClientCfg, false).Execute());
+		UrlParameters url = Url("DataProvider4");
+		url.Axes = "CustomerId%-%-data%-%-%-DEFAULT%-OrderValues:%-CustomerBalance%-%-data%-%-%-DEFAULT%-OrderValues:%-";
+		assertEquals("2", new GetSeriesCountFromDataProvider(DataProviders, url, ClientCfg, false).Execute());
 	}
 }
