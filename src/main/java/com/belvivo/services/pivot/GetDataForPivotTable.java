@@ -89,15 +89,12 @@ public class GetDataForPivotTable {
           execute.OpenConnection();
           try
           {
-              // If CreateResultSet or GetXmlData throws anything other than BelviVoException,
-              // this inner catch is skipped and the connection is never closed; the outer catch
-              // only rewraps the message.
               ResultSet rs = execute.CreateResultSet(select, alldefinedparameters);                        
               String xmlresult=GetXmlData(rs,fields);    
               execute.CloseConnection();
               return xmlresult;
           }
-          catch (BelviVoException e)
+          catch (Throwable e)
           {
               execute.CloseConnection();
               throw e;
@@ -169,14 +166,15 @@ public class GetDataForPivotTable {
       	  // Matches a year 1000 date in any of the three orders that FormatValue may produce, so
       	  // an empty date shows as an empty cell.
       	  if (value.contains("1000-01-01") || 
-      		  value.contains("01-01-1000-") || 
+      		  value.contains("01-01-1000") || 
       		  value.contains("01-1000-01")) 
       	  {
                 value="";
            }            
         }
-        // Angle brackets are escaped so a value cannot open a tag inside the Column element;
-        // ampersands pass through unchanged.
+        // Ampersands and angle brackets are escaped so a value cannot open an entity or a tag
+        // inside the Column element.
+        value = value.replaceAll("&","&amp;");
         value = value.replaceAll("<","&lt;");
 	    value = value.replaceAll(">","&gt;");
 

@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -60,11 +61,12 @@ public class GetDataForPivotTableTest {
 	}
 
 	@Test
-	public void yearOneThousandIsAnEmptyDate() throws Exception
+	public void yearOneThousandIsAnEmptyDateAndMarkupIsEscaped() throws Exception
 	{
-		String queries = WriteQuery(folder.getRoot(), "dataStore=\"Default\"", "<SQL>SELECT DATE '1000-01-01', TIMESTAMP '2024-02-05 10:20:30.5'</SQL><Fields>"
-			+ "<Field name=\"Empty\" type=\"System.DateTime\"/><Field name=\"Stamp\" type=\"System.DateTime\"/></Fields>");
-		assertTrue(Data(queries, "", Url("Test")).contains("<Row><Column name=\"Empty\"></Column><Column name=\"Stamp\">2024-02-05 10:20:30</Column></Row>"));
+		String queries = WriteQuery(folder.getRoot(), "dataStore=\"Default\"", "<SQL>SELECT DATE '1000-01-01', TIMESTAMP '2024-02-05 10:20:30.5', 'Trinidad &amp; Tobago &lt;TT&gt;'</SQL><Fields>"
+			+ "<Field name=\"Empty\" type=\"System.DateTime\"/><Field name=\"Stamp\" type=\"System.DateTime\"/><Field name=\"Country\" type=\"System.String\"/></Fields>");
+		assertTrue(Data(queries, "", Url("Test")).contains("<Row><Column name=\"Empty\"></Column><Column name=\"Stamp\">2024-02-05 10:20:30</Column>"
+			+ "<Column name=\"Country\">Trinidad &amp; Tobago &lt;TT&gt;</Column></Row>"));
 	}
 
 	@Test
@@ -76,6 +78,26 @@ public class GetDataForPivotTableTest {
 		// The database lives while this connection, which made it with that user, is open.
 		try (Connection owner = DriverManager.getConnection("jdbc:h2:mem:defconn;INIT=RUNSCRIPT FROM 'classpath:sales.sql'", "reader", "secret")) {
 			assertTrue(Data(queries, defconninfo, Url("Test")).contains("<Row><Column name=\"City\">Santiago</Column></Row>"));
+		}
+	}
+
+	@Test
+	public void aFailedReadClosesTheConnection() throws Exception
+	{
+		// The query names one field for its two columns, so reading the rows fails.
+		String queries = WriteQuery(folder.getRoot(), "", "<SQL>SELECT 1, 2</SQL><Fields><Field name=\"One\" type=\"System.Int32\"/></Fields>");
+		String defconninfo = "<ConnectionInfo><ConnectionDBMS>H2</ConnectionDBMS><Username>" + Encrypt("reader") + "</Username><Password>" + Encrypt("secret")
+			+ "</Password><Database>closed</Database><Server/><JDBCDriver/><JDBCURL>jdbc:h2:mem:closed</JDBCURL><JDBCDriverClass>org.h2.Driver</JDBCDriverClass><Port/></ConnectionInfo>";
+		try {
+			Data(queries, defconninfo, Url("Test"));
+			fail("a row with more columns than fields was read");
+		} catch (BelviVoException e) {
+		}
+		// An in-memory database lasts while a connection to it is open: this one must be alone.
+		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:closed", "reader", "secret");
+			ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
+			rs.next();
+			assertEquals(1, rs.getInt(1));
 		}
 	}
 
