@@ -24,12 +24,12 @@ public class ChartValuesComparator implements Comparator{
     
      public static Date ParseDateTime(String d) throws Exception{
                 try{
-                   DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");  
+                   DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
                     return df.parse(d);     
                 }
                 catch(Exception e1){
                     try{
-                        DateFormat df = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");  
+                        DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");  
                         return df.parse(d); 
                     }
                     catch(Exception e2){

@@ -1186,6 +1186,8 @@ public class GetDataForChart{
 	//PICTURE FORMAT DECIMAL PLACE
 	private static String ConvertValueUsingPicture(String value,String type,String picture) throws Exception
 	{
+		if (value.trim().equals(""))
+			return value;
 		if (type.equals("System.DateTime"))
 		{
 			Date d=ChartValuesComparator.ParseDateTime(value);

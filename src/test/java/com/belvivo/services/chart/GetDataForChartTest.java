@@ -73,6 +73,26 @@ public class GetDataForChartTest {
 	}
 
 	@Test
+	public void ascendingTimesPutNoonAfterTheMorning() throws Exception
+	{
+		String queries = WriteQuery(folder.getRoot(), "dataStore=\"Default\"", "<SQL>SELECT TIMESTAMP '2024-01-01 12:30:00', 5.0 UNION ALL SELECT TIMESTAMP '2024-01-01 09:00:00', 7.0</SQL>"
+			+ "<Fields><Field name=\"Stamp\" type=\"System.DateTime\" axis=\"rows\"/><Field name=\"Amount\" type=\"System.Double\" axis=\"data\"/></Fields>");
+		UrlParameters url = Url("Test");
+		url.Axes = "Stamp%-%-rows%-%-%-ASCENDING%-OrderValues:%-";
+		assertInOrder(Chart(queries, url), "\"2024-01-01 09:00:00\"", "\"2024-01-01 12:30:00\"");
+	}
+
+	@Test
+	public void emptyValueWithAPictureIsDrawnAsEmpty() throws Exception
+	{
+		String queries = WriteQuery(folder.getRoot(), "dataStore=\"Default\"", "<SQL>SELECT 'Chile', CAST(NULL AS DOUBLE)</SQL>" + CountryAmount);
+		assertTrue(Chart(queries, Url("Test")).contains("<set name=\"Chile\" value=\"\""));
+		queries = WriteQuery(folder.getRoot(), "dataStore=\"Default\"", "<SQL>SELECT 'Chile', CAST(NULL AS DOUBLE), 5</SQL>"
+			+ CountryAmount.replace("</Fields>", "<Field name=\"Units\" title=\"Units\" type=\"System.Int32\" axis=\"data\"/></Fields>"));
+		assertTrue(Chart(queries, Url("Test")).contains("<dataset seriesName=\"Amount\" parentYAxis=\"P\" color=\"AFD8F8\"><set value= \"\" /></dataset>"));
+	}
+
+	@Test
 	public void dateParameterIsReadInTheUsersDateOrder() throws Exception
 	{
 		String queries = WriteQuery(folder.getRoot(), "dataStore=\"Default\"",
