@@ -24,7 +24,7 @@ public class ReadIniFile {
                 String line = null; 
                 while((line = input.readLine())!= null){
                     if(line.indexOf("=")!=-1){
-                        String[] result = line.split("=");
+                        String[] result = line.split("=", 2);
                         if(result.length>1){
                             my_content.put(result[0].trim(), result[1].trim());
                         }
