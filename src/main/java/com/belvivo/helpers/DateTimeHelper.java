@@ -18,7 +18,7 @@ public class DateTimeHelper {
 	/**
 	 * Reads DATE_FMT; MDY when it is absent or the file cannot be read.
 	 */
-	public static void ReadPrefeReadPreferencesrences(String clientcfg)
+	public static void ReadPreferences(String clientcfg)
 	{
 		String order = new ReadIniFile(clientcfg).GetValue("DATE_FMT").toUpperCase();
 		if (order.equals("DMY") || order.equals("YMD"))

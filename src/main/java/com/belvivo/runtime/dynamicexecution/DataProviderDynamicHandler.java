@@ -231,9 +231,9 @@ public class DataProviderDynamicHandler {
 	{
 		SdtDynamicHandler.InitExecution();
 		// Preferences are read before and after creating the provider, in that order.
-		DateTimeHelper.ReadPrefeReadPreferencesrences(configinipath);
+		DateTimeHelper.ReadPreferences(configinipath);
 		DataProviderDynamicHandler dp = CreateInstance(dataproviderclassname, sdtreturnclassname);
-		DateTimeHelper.ReadPrefeReadPreferencesrences(configinipath);
+		DateTimeHelper.ReadPreferences(configinipath);
 		if (dp.ResultIsArrayOfGXBCollection())
 		{
 			

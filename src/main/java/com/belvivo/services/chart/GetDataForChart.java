@@ -73,7 +73,7 @@ public class GetDataForChart{
 			QueryFormatProperties queryprop= new QueryFormatProperties(Boolean.FALSE,"",xmlqryfile );
 			QueryReader qryreader=new QueryReader(urlparam.Language,my_clientconfigfile, xmlqryfile, urlparam.QueryKeyIsId, urlparam.QueryKey, xmldefconninfo);
 			String select=qryreader.GetQueryData(my_urlparam.AllowChangeOrder, axisdictionary, order,  fields, alldefinedparameters, conninfo, queryprop);
-			DateTimeHelper.ReadPrefeReadPreferencesrences(my_clientconfigfile);
+			DateTimeHelper.ReadPreferences(my_clientconfigfile);
 			UrlParameters.ReplaceQueryParametersValues(urlparam.QueryParameterStr, alldefinedparameters);
 			ExecuteQuery execute=new ExecuteQuery(conninfo);
 			execute.OpenConnection();

@@ -79,7 +79,7 @@ public class GetDataForPivotTable {
                   conninfo,
                   queryprop); 		 
           
-          DateTimeHelper.ReadPrefeReadPreferencesrences(this.my_clientconfigfile);
+          DateTimeHelper.ReadPreferences(this.my_clientconfigfile);
       
           // Runs after GetQueryData has filled alldefinedparameters, because it overwrites those
           // values from the URL string before they reach the statement.
