@@ -63,18 +63,15 @@ public class GetDataForChart{
 		ValueColorList valuecolorlist=UrlParameters.getColorValuesList(my_urlparam.ColorList);
 		try
 		{
-			String xmlqryfile=my_xmlqryfile;
-			String xmldefconninfo=my_xmldefconninfo;
-			UrlParameters urlparam=my_urlparam;
 			ObjectReader objectreader= new ObjectReader(my_urlparam.Language, my_xmlobjectfile, my_urlparam.QueryKeyIsId, my_urlparam.QueryKey);
 			ObjectReader.Result r=objectreader.Read();
 			if (r.ObjectType==ObjectType.DataProvider)
 				throw  new BelviVoException(ExceptionMessages.DataProviderWithChart(my_urlparam.Language));
-			QueryFormatProperties queryprop= new QueryFormatProperties(Boolean.FALSE,"",xmlqryfile );
-			QueryReader qryreader=new QueryReader(urlparam.Language,my_clientconfigfile, xmlqryfile, urlparam.QueryKeyIsId, urlparam.QueryKey, xmldefconninfo);
+			QueryFormatProperties queryprop= new QueryFormatProperties(false,"",my_xmlqryfile );
+			QueryReader qryreader=new QueryReader(my_urlparam.Language,my_clientconfigfile, my_xmlqryfile, my_urlparam.QueryKeyIsId, my_urlparam.QueryKey, my_xmldefconninfo);
 			String select=qryreader.GetQueryData(my_urlparam.AllowChangeOrder, axisdictionary, order,  fields, alldefinedparameters, conninfo, queryprop);
 			DateTimeHelper.ReadPreferences(my_clientconfigfile);
-			UrlParameters.ReplaceQueryParametersValues(urlparam.QueryParameterStr, alldefinedparameters);
+			UrlParameters.ReplaceQueryParametersValues(my_urlparam.QueryParameterStr, alldefinedparameters);
 			ExecuteQuery execute=new ExecuteQuery(conninfo);
 			execute.OpenConnection();
 			try 
@@ -87,10 +84,10 @@ public class GetDataForChart{
 				if (HaveOrderDataSet(categories))
 				{
 					List orderds=OrderResultSet(rs, categories, series);
-					xmlresult=GetQueryChartData(my_urlparam.Language,valuecolorlist, queryprop, fields, orderds, urlparam);
+					xmlresult=GetQueryChartData(my_urlparam.Language,valuecolorlist, queryprop, fields, orderds, my_urlparam);
 				}
 				else
-					xmlresult=GetQueryChartData(my_urlparam.Language,valuecolorlist, queryprop, fields, rs, urlparam);
+					xmlresult=GetQueryChartData(my_urlparam.Language,valuecolorlist, queryprop, fields, rs, my_urlparam);
 				return xmlresult;
 			}
 			finally
@@ -159,7 +156,7 @@ public class GetDataForChart{
 				"9D4908",
 				"BB86BE"
 		};		
-		return arr[index%36]; //Wraps around so a serie with more than 36 values never fails and consecutive values get different colors.
+		return arr[index%arr.length]; //Wraps around so a serie with more values than colors never fails and consecutive values get different colors.
 	}
 	private static String GetValuesforActiveRow(String language,ResultSet rs, List collection) throws Exception //COLLECTION<QUERYFIELD>
 	{
@@ -230,8 +227,8 @@ public class GetDataForChart{
 	
 	public static double[] CenterValues(double MinValue, double MaxValue)
 	{
-		double MinValueCentered = GetMinSerieCenteredValue( new Double( MaxValue), new Double( MinValue));;
-		double MaxValueCentered = GetMaxSerieCenteredValue( new Double( MaxValue), new Double( MinValue)); 		    
+		double MinValueCentered = GetMinSerieCenteredValue( MaxValue, MinValue);
+		double MaxValueCentered = GetMaxSerieCenteredValue( MaxValue, MinValue); 		    
 		double[] ret=new double[2];
 		ret[0]=MinValueCentered;
 		ret[1]=MaxValueCentered;
@@ -281,9 +278,9 @@ public class GetDataForChart{
 	    if  (max.doubleValue() == 0 && min.doubleValue() == 0)
 	        return 1;
 	        
-        if (max >= (double)0 && min >= (double)0 )
+        if (max >= 0 && min >= 0 )
             return ToNextUpInteger(max + min);
-        else if (max <= (double)0 && min <= (double)0 )
+        else if (max <= 0 && min <= 0 )
             return 0;
         else
         	return ToNextUpInteger(max);
@@ -371,11 +368,11 @@ public class GetDataForChart{
 			//add header
 			if (urlparams.FontFamily.trim().equals(""))
 			{
-				prefix+="<graph xAxisName=\""+GetCaption(categories).replaceAll("\"","&quot;")+"\" yAxisName=\""+GetCaption(series).replaceAll("\"","&quot;")+"\" "+ rotatenames+" "+showvalues+" yAxisMinValue=\" "+ new Double(minserievalue).toString() +"\" yAxisMaxValue=\""+ new Double(maxserievalue).toString()+ "\" showNames=\"1\" formatNumberScale=\"0\" "+ "decimalPrecision=\""+Integer.toString(decimalPrecision)+"\">";
+				prefix+="<graph xAxisName=\""+GetCaption(categories).replaceAll("\"","&quot;")+"\" yAxisName=\""+GetCaption(series).replaceAll("\"","&quot;")+"\" "+ rotatenames+" "+showvalues+" yAxisMinValue=\" "+ Double.toString(minserievalue) +"\" yAxisMaxValue=\""+ Double.toString(maxserievalue)+ "\" showNames=\"1\" formatNumberScale=\"0\" "+ "decimalPrecision=\""+Integer.toString(decimalPrecision)+"\">";
 			}
 			else
 			{
-				prefix+="<graph xAxisName=\""+GetCaption(categories).replaceAll("\"","&quot;")+"\" yAxisName=\""+GetCaption(series).replaceAll("\"","&quot;")+"\" "+ rotatenames+" "+showvalues+" yAxisMinValue=\" "+ new Double(minserievalue).toString() +"\" yAxisMaxValue=\""+ new Double(maxserievalue).toString()+ "\" baseFont=\""+urlparams.FontFamily+"\" baseFontSize=\""+urlparams.FontSize+"\" baseFontColor=\""+urlparams.FontColor+"\" showNames=\"1\" formatNumberScale=\"0\" "+ "decimalPrecision=\""+Integer.toString(decimalPrecision)+"\">";
+				prefix+="<graph xAxisName=\""+GetCaption(categories).replaceAll("\"","&quot;")+"\" yAxisName=\""+GetCaption(series).replaceAll("\"","&quot;")+"\" "+ rotatenames+" "+showvalues+" yAxisMinValue=\" "+ Double.toString(minserievalue) +"\" yAxisMaxValue=\""+ Double.toString(maxserievalue)+ "\" baseFont=\""+urlparams.FontFamily+"\" baseFontSize=\""+urlparams.FontSize+"\" baseFontColor=\""+urlparams.FontColor+"\" showNames=\"1\" formatNumberScale=\"0\" "+ "decimalPrecision=\""+Integer.toString(decimalPrecision)+"\">";
 			}
 
 			xmlresult=prefix+xmlresult;
@@ -453,11 +450,11 @@ public class GetDataForChart{
 			//add header
 			if (urlparams.FontFamily.trim().equals(""))
 			{
-				prefix+="<graph xAxisName=\""+GetCaption(categories).replaceAll("\"","&quot;")+"\" yAxisName=\""+GetCaption(series).replaceAll("\"","&quot;")+"\" "+ rotatenames+" "+showvalues+" yAxisMinValue=\" "+ new Double(minserievalue).toString() +"\" yAxisMaxValue=\""+ new Double(maxserievalue).toString()+ "\" showNames=\"1\" formatNumberScale=\"0\" "+ "decimalPrecision=\""+Integer.toString(decimalPrecision)+"\">";
+				prefix+="<graph xAxisName=\""+GetCaption(categories).replaceAll("\"","&quot;")+"\" yAxisName=\""+GetCaption(series).replaceAll("\"","&quot;")+"\" "+ rotatenames+" "+showvalues+" yAxisMinValue=\" "+ Double.toString(minserievalue) +"\" yAxisMaxValue=\""+ Double.toString(maxserievalue)+ "\" showNames=\"1\" formatNumberScale=\"0\" "+ "decimalPrecision=\""+Integer.toString(decimalPrecision)+"\">";
 			}
 			else
 			{
-				prefix+="<graph xAxisName=\""+GetCaption(categories).replaceAll("\"","&quot;")+"\" yAxisName=\""+GetCaption(series).replaceAll("\"","&quot;")+"\" "+ rotatenames+" "+showvalues+" yAxisMinValue=\" "+ new Double(minserievalue).toString() +"\" yAxisMaxValue=\""+ new Double(maxserievalue).toString()+ "\" baseFont=\""+urlparams.FontFamily+"\" baseFontSize=\""+urlparams.FontSize+"\" baseFontColor=\""+urlparams.FontColor+"\" showNames=\"1\" formatNumberScale=\"0\" "+ "decimalPrecision=\""+Integer.toString(decimalPrecision)+"\">";
+				prefix+="<graph xAxisName=\""+GetCaption(categories).replaceAll("\"","&quot;")+"\" yAxisName=\""+GetCaption(series).replaceAll("\"","&quot;")+"\" "+ rotatenames+" "+showvalues+" yAxisMinValue=\" "+ Double.toString(minserievalue) +"\" yAxisMaxValue=\""+ Double.toString(maxserievalue)+ "\" baseFont=\""+urlparams.FontFamily+"\" baseFontSize=\""+urlparams.FontSize+"\" baseFontColor=\""+urlparams.FontColor+"\" showNames=\"1\" formatNumberScale=\"0\" "+ "decimalPrecision=\""+Integer.toString(decimalPrecision)+"\">";
 			}
 
 			xmlresult=prefix+xmlresult;
@@ -473,7 +470,7 @@ public class GetDataForChart{
 		Iterator iterator= col.iterator();
 		while (iterator.hasNext())
 		{
-			result.add((String)iterator.next());
+			result.add(iterator.next());
 		}
 		return result;
 	}
@@ -506,7 +503,6 @@ public class GetDataForChart{
 		for (j=0; j< series.size(); j++)
 		{
 			isPrimaryYAxis=(urlparams.ChartType.equals("ColumnLine") || urlparams.ChartType.equals("Column3DLine")) ?  !isPrimaryYAxis : true;
-			((QueryField)series.get(j)).Caption.replaceAll("\"", "&quot;"); //result unused; the serie title is used as the dataset name instead
 			String color=GetColor(true,0,j,urlparams.ChartType,series,"",valuecolorlist);
 			seriestag.add("<dataset seriesName=\""+((QueryField)series.get(j)).Title.replaceAll("\"", "&quot;")+"\" parentYAxis=\""+ (isPrimaryYAxis? "P":"S") +"\" color=\""+color+"\">");
 		}
@@ -577,7 +573,7 @@ public class GetDataForChart{
 		xmlresult=xmlresult+categoriestag;
 		for (j=0; j<seriestag.size(); j++)
 		{
-			xmlresult+=(String)seriestag.get(j);
+			xmlresult+=seriestag.get(j);
 		}
 		xmlresult+="</graph>";
 		double minserievalue_prim=0,maxserievalue_prim=0,minserievalue_sec=0,maxserievalue_sec=0;
@@ -591,14 +587,14 @@ public class GetDataForChart{
 		 	ret=GetMinMaxSerieValues(min_y_value_sec, max_y_value_sec);
 			minserievalue_sec=ret[0];
 			maxserievalue_sec=ret[1];
-            AXESLIMITS=" PYAxisMinValue=\""+new Double(minserievalue_prim).toString()+"\" PYAxisMaxValue=\""+ new Double(maxserievalue_prim).toString()+ "\" SYAxisMinValue=\""+new Double(minserievalue_sec).toString()+"\" SYAxisMaxValue=\""+ new Double(maxserievalue_sec).toString();  
+            AXESLIMITS=" PYAxisMinValue=\""+Double.toString(minserievalue_prim)+"\" PYAxisMaxValue=\""+ Double.toString(maxserievalue_prim)+ "\" SYAxisMinValue=\""+Double.toString(minserievalue_sec)+"\" SYAxisMaxValue=\""+ Double.toString(maxserievalue_sec);  
 		}
 		else
 		{
 		 	ret=GetMinMaxSerieValues(min_y_value_prim, max_y_value_prim);
 			minserievalue_prim=ret[0];
 			maxserievalue_prim=ret[1];
-           	AXESLIMITS=" yAxisMinValue=\""+new Double(minserievalue_prim).toString()+"\" yAxisMaxValue=\""+ new Double(maxserievalue_prim).toString();			
+           	AXESLIMITS=" yAxisMinValue=\""+Double.toString(minserievalue_prim)+"\" yAxisMaxValue=\""+ Double.toString(maxserievalue_prim);			
 		}
         //Max decimal place
 		int decimalPrecision=GetDecimalPrecision(series);
@@ -645,7 +641,6 @@ public class GetDataForChart{
 		for (j=0; j< series.size(); j++)
 		{
 			isPrimaryYAxis=(urlparams.ChartType.equals("ColumnLine") || urlparams.ChartType.equals("Column3DLine")) ?  !isPrimaryYAxis : true;
-			((QueryField)series.get(j)).Caption.replaceAll("\"", "&quot;"); //result unused; the serie title is used as the dataset name instead
 			String color=GetColor(true,0,j,urlparams.ChartType,series,"",valuecolorlist);
 			seriestag.add("<dataset seriesName=\""+((QueryField)series.get(j)).Title.replaceAll("\"", "&quot;")+"\" parentYAxis=\""+ (isPrimaryYAxis? "P":"S") +"\" color=\""+color+"\">");
 		}
@@ -720,7 +715,7 @@ public class GetDataForChart{
 		xmlresult=xmlresult+categoriestag;
 		for (j=0; j<seriestag.size(); j++)
 		{
-			xmlresult+=(String)seriestag.get(j);
+			xmlresult+=seriestag.get(j);
 		}
 		xmlresult+="</graph>";
 		double minserievalue_prim=0,maxserievalue_prim=0,minserievalue_sec=0,maxserievalue_sec=0;
@@ -734,14 +729,14 @@ public class GetDataForChart{
 		 	ret=GetMinMaxSerieValues(min_y_value_sec, max_y_value_sec);
 			minserievalue_sec=ret[0];
 			maxserievalue_sec=ret[1];
-            AXESLIMITS=" PYAxisMinValue=\""+new Double(minserievalue_prim).toString()+"\" PYAxisMaxValue=\""+ new Double(maxserievalue_prim).toString()+ "\" SYAxisMinValue=\""+new Double(minserievalue_sec).toString()+"\" SYAxisMaxValue=\""+ new Double(maxserievalue_sec).toString();  
+            AXESLIMITS=" PYAxisMinValue=\""+Double.toString(minserievalue_prim)+"\" PYAxisMaxValue=\""+ Double.toString(maxserievalue_prim)+ "\" SYAxisMinValue=\""+Double.toString(minserievalue_sec)+"\" SYAxisMaxValue=\""+ Double.toString(maxserievalue_sec);  
 		}
 		else
 		{
 		 	ret=GetMinMaxSerieValues(min_y_value_prim, max_y_value_prim);
 			minserievalue_prim=ret[0];
 			maxserievalue_prim=ret[1];
-           	AXESLIMITS=" yAxisMinValue=\""+new Double(minserievalue_prim).toString()+"\" yAxisMaxValue=\""+ new Double(maxserievalue_prim).toString();			
+           	AXESLIMITS=" yAxisMinValue=\""+Double.toString(minserievalue_prim)+"\" yAxisMaxValue=\""+ Double.toString(maxserievalue_prim);			
 		}
         //Max decimal place
 		int decimalPrecision=GetDecimalPrecision(series);
@@ -1041,8 +1036,6 @@ public class GetDataForChart{
 	//QueryField list of string
 	private static List OrderListValue(QueryField qf, List values)
 	{
-		int p=0;
-        List newlistvalues=new ArrayList();
         if (qf.Order.OrderType==QueryFieldOrderType.ASCENDING)
                 return OrderListValue_Ascending(values);
         else if (qf.Order.OrderType==QueryFieldOrderType.DESCENDING)
@@ -1192,8 +1185,7 @@ public class GetDataForChart{
 		{
 			Date d=ChartValuesComparator.ParseDateTime(value);
             DateFormat df=new SimpleDateFormat(picture);
-            StringBuilder b=new StringBuilder(df.format(d));
-            return b.toString();
+            return df.format(d);
 		}	
 		else
 		{
