@@ -82,14 +82,9 @@ public class GetSeriesCount
 		try
 		{
 			
-			String xmlqryfile  = my_xmlqryfile;
+			QueryFormatProperties queryprop = new QueryFormatProperties(false , "" , my_xmlqryfile);
 			
-			String xmldefconninfo = my_xmldefconninfo;
-			UrlParameters urlparam = my_urlparam;
-			
-			QueryFormatProperties queryprop = new QueryFormatProperties(false , "" , xmlqryfile);
-			
-			QueryReader qryreader = new QueryReader (urlparam.Language ,my_clientconfigfile,  xmlqryfile,  urlparam.QueryKeyIsId,  urlparam.QueryKey, xmldefconninfo  );
+			QueryReader qryreader = new QueryReader (my_urlparam.Language ,my_clientconfigfile,  my_xmlqryfile,  my_urlparam.QueryKeyIsId,  my_urlparam.QueryKey, my_xmldefconninfo  );
 		
 			qryreader.GetQueryData(my_urlparam.AllowChangeOrder , axisdictionary, order, fields, alldefinedparameters, conninfo, queryprop );
 			

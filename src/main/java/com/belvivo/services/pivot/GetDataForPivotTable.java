@@ -56,19 +56,15 @@ public class GetDataForPivotTable {
 
       try
       {
-          String xmlqryfile = this.my_xmlqryfile;
-          String xmldefconninfo = this.my_xmldefconninfo;
-          UrlParameters urlparam = this.my_urlparam;
-
-          QueryFormatProperties queryprop = new QueryFormatProperties(false, "", xmlqryfile);
+          QueryFormatProperties queryprop = new QueryFormatProperties(false, "", this.my_xmlqryfile);
  
           QueryReader qryreader=new QueryReader(
-                          urlparam.Language,
+                          this.my_urlparam.Language,
                           this.my_clientconfigfile,
-                          xmlqryfile,
-                          urlparam.QueryKeyIsId,
-                          urlparam.QueryKey,
-                          xmldefconninfo);
+                          this.my_xmlqryfile,
+                          this.my_urlparam.QueryKeyIsId,
+                          this.my_urlparam.QueryKey,
+                          this.my_xmldefconninfo);
       
           String select=qryreader.GetQueryData(
         		  this.my_urlparam.AllowChangeOrder,        		  
@@ -83,7 +79,7 @@ public class GetDataForPivotTable {
       
           // Runs after GetQueryData has filled alldefinedparameters, because it overwrites those
           // values from the URL string before they reach the statement.
-          UrlParameters.ReplaceQueryParametersValues(urlparam.QueryParameterStr, alldefinedparameters);      
+          UrlParameters.ReplaceQueryParametersValues(this.my_urlparam.QueryParameterStr, alldefinedparameters);      
       
           ExecuteQuery execute = new ExecuteQuery(conninfo);
           execute.OpenConnection();

@@ -203,21 +203,17 @@ public class GetMetadataForPivotTable {
 
       try
       {
-          String xmlqryfile = this.my_xmlqryfile;
-          String xmldefconninfo = this.my_xmldefconninfo;
-          UrlParameters urlparam = this.my_urlparam;
-      
           // Passed into GetQueryData before use, so GetXmlQueryMetadatos sees any default format
           // file that the reader records on it.
-          QueryFormatProperties queryprop = new QueryFormatProperties(false, "", xmlqryfile);
+          QueryFormatProperties queryprop = new QueryFormatProperties(false, "", this.my_xmlqryfile);
       
           QueryReader qryreader=new QueryReader(
-                          urlparam.Language,
+                          this.my_urlparam.Language,
                           this.my_clientconfigfile,
-                          xmlqryfile,
-                          urlparam.QueryKeyIsId,
-                          urlparam.QueryKey,
-                          xmldefconninfo);
+                          this.my_xmlqryfile,
+                          this.my_urlparam.QueryKeyIsId,
+                          this.my_urlparam.QueryKey,
+                          this.my_xmldefconninfo);
       
               qryreader.GetQueryData(
                           this.my_urlparam.AllowChangeOrder,
@@ -227,7 +223,7 @@ public class GetMetadataForPivotTable {
                           alldefinedparameters,
                           conninfo,
                           queryprop);
-              String xmlresult=GetXmlQueryMetadatos(queryprop,urlparam,fields);
+              String xmlresult=GetXmlQueryMetadatos(queryprop,this.my_urlparam,fields);
               return xmlresult;
           
       } catch (Throwable e) {
