@@ -2,17 +2,11 @@ package com.belvivo.runtime;
 
 import com.belvivo.runtime.dynamicexecution.DataProviderDynamicHandler;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 
 public class ExecuteDataProvider {
     public static void Initilice() throws Exception {  
          Class webpanel = Class.forName("webpanel5");
-		 Class argsclass = Array.newInstance(String.class, 1).getClass();  
-		 Object argsinstance = Array.newInstance(String.class, 1);
-		 Array.set(argsinstance, 0, "asd");
-		 Class[] parametersttypes = {argsclass};
-		 Object[] argslist = {argsinstance};
 		 Method m = webpanel.getMethod("init2", null);
 		 m.invoke(null, null);
     }

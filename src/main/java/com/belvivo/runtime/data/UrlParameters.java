@@ -74,19 +74,16 @@ public class UrlParameters {
 		}
 	}
 	/**
-	 * Returns only the values of the name/value pairs, in URL order; the names are read but not
-	 * used.
+	 * Returns only the values of the name/value pairs, in URL order.
 	 */
 	public static List GetParametersValues(String QueryParametersStr)
 	{
-			String name = "";
 			String value = "";
 			List result = new ArrayList();
 			if (!QueryParametersStr.equals(""))
 			{
 				List parseparams = parseStringList('%',QueryParametersStr);
 				for (int i=0; i < parseparams.size() / 2; i++) {
-					name =(String) parseparams.get(2*i);
 					value =(String) parseparams.get(2*i+1);
 					result.add(value);
 				}

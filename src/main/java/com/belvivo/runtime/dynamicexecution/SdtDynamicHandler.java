@@ -308,7 +308,7 @@ public class SdtDynamicHandler
  		 // A date whose toString shows midnight is treated as date-only. The flag passed on below
  		 // asks for the time part only when the date is not at midnight.
  		 boolean isonlydate = ( valuedate.toString().indexOf("00:00:00") != -1 );
- 		return 	DateTimeHelper.ConvertDateToString(!isonlydate,(Date) value);
+ 		return 	DateTimeHelper.ConvertDateToString(!isonlydate,valuedate);
 	} else 
 	if ( type == String.class )
 	{
@@ -338,7 +338,6 @@ public class SdtDynamicHandler
 		SdtDynamicHandler.CalculateMethods(objclass);
 		// The cache entry is present here because CalculateMethods ran on the line above.
 		methods_simple = (Vector) ((Map) my_methods.get(objclass)).get("SIMPLE");
-		int init_i = 0;
 		
 		for	(int i = 0; i < methods_simple.size(); i++)
 			{
@@ -359,7 +358,7 @@ public class SdtDynamicHandler
 				return "<Row>" + head + "</Row>";
 				
 				String row = "";
-				for	(int i = init_i; i < methods_collection.size(); i++)
+				for	(int i = 0; i < methods_collection.size(); i++)
 					{
 					method = (Method) methods_collection.get(i);
 					value = method.invoke(structitem,null);
@@ -594,7 +593,6 @@ public class SdtDynamicHandler
 	{
 		Class sdt_class = Class.forName(sdt_item);
 		Object sdt_instance = null;
-		boolean isbc = false;
 		try 
 		{
 		sdt_instance = sdt_class.newInstance();
@@ -606,7 +604,6 @@ public class SdtDynamicHandler
 			Constructor ct = sdt_class.getConstructor(parttypes);
 			Object[] argslist = {new Integer(-1)};
 			sdt_instance = ct.newInstance(argslist);
-			isbc = true;
 		}
 		return new SdtDynamicHandler(sdt_instance);
 	}
@@ -832,7 +829,7 @@ public class SdtDynamicHandler
 					// A Data field is aggregated rather than grouped.
 					isgroupby = ( fieldformat.getAxis() != QueryElementAxis.Data );
 				}
-				field = new QueryField(fieldname,fieldname,fieldname,new Boolean(isnumerictype),new Boolean(isgroupby) ,new Boolean(false),"",fieldformat,"",null,new QueryFieldOrder());
+				field = new QueryField(fieldname,fieldname,fieldname,isnumerictype,isgroupby ,false,"",fieldformat,"",null,new QueryFieldOrder());
 			result.put(field.Name,field);	
 			}
 		return result;
